@@ -71,11 +71,10 @@ public class RequestRetrierTest {
 		return "http://127.0.0.1:" + server.getAddress().getPort() + path;
 	}
 
-	private PendingRequest stored(String path, int n, int attempts) throws Exception {
+	private void stored(String path, int n, int attempts) throws Exception {
 		PendingRequest req = new PendingRequest(url(path), new JSONObject().put("n", n), true);
 		req.setAttempts(attempts);
 		new RequestStore(app).saveRequest(req);
-		return req;
 	}
 
 	private List<PendingRequest> rows() {
