@@ -67,6 +67,7 @@ public class RequestStore extends SQLiteOpenHelper {
 			cursor.close();
 		}
 		
+		dbObj.close();
 		return requestList;
 		
 	}
@@ -86,7 +87,7 @@ public class RequestStore extends SQLiteOpenHelper {
 		if(rowsDeleted > 0)
 			result = true;
 		
-		// Closes the shared database handle after each write; getAllRequests leaves it open.
+		// Closes the shared database handle after each call, as getAllRequests and saveRequest do.
 		dbObj.close();
 		return result;
     }
