@@ -72,10 +72,10 @@ import java.util.List;
 		 //Failure Callback  
 			 Logger.log("Error. adding to history db");
 			 if(req.isPersistent()) {
-				RequestStore cmh = new RequestStore(context); 
+				RequestStore rs = new RequestStore(context); 
 				int attempts = req.getAttempts()+1;
 				req.setAttempts(attempts);
-				cmh.saveRequest(req);
+				rs.saveRequest(req);
 			 }
 		        }  
 		    });  
