@@ -20,8 +20,8 @@ public class RequestStore extends SQLiteOpenHelper {
     
     @Override
     public void onCreate(SQLiteDatabase dbObj) {
-    	String CREATE_MAPS_TABLE = "CREATE TABLE "+ "network" + "(id INTEGER PRIMARY KEY AUTOINCREMENT,attempts INTEGER,url TEXT,body TEXT)"; 
-        dbObj.execSQL(CREATE_MAPS_TABLE);
+    	String CREATE_NETWORK_TABLE = "CREATE TABLE "+ "network" + "(id INTEGER PRIMARY KEY AUTOINCREMENT,attempts INTEGER,url TEXT,body TEXT)"; 
+        dbObj.execSQL(CREATE_NETWORK_TABLE);
     }
 	
 	/**
