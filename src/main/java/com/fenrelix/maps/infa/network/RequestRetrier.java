@@ -51,8 +51,7 @@ import java.util.List;
 	 */
 	public void sendRequest(final Context context, final PendingRequest req, final ResponseCallback callback) {
 
-		boolean networkAvailable = NetworkUtils.isNetworkAvailable(context);
-		if(networkAvailable) {
+		if(NetworkUtils.isNetworkAvailable(context)) {
 			Logger.log("Trying to access: : "+req.getUrl());
 			JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, req.getUrl(), req.getBody(),  
 		        new Response.Listener<JSONObject>() {  
@@ -73,8 +72,7 @@ import java.util.List;
 			 Logger.log("Error. adding to history db");
 			 if(req.isPersistent()) {
 				RequestStore rs = new RequestStore(context); 
-				int attempts = req.getAttempts()+1;
-				req.setAttempts(attempts);
+				req.setAttempts(req.getAttempts()+1);
 				rs.saveRequest(req);
 			 }
 		        }  
